@@ -1,0 +1,24 @@
+package PriviMex;
+
+final class ChecksumGroup implements Checksummable {
+	private final Checksummable[] children;
+	private long checksum;
+
+	public ChecksumGroup(Checksummable[] children) {
+		this.children = children;
+		checksum = 0L;
+	}
+
+	@Override
+	public void compute() throws RuntimeException {
+		for (Checksummable child : children) {
+			child.compute();
+			checksum += child.getChecksum();
+		}
+	}
+
+	@Override
+	public long getChecksum() {
+		return checksum;
+	}
+}

@@ -1,0 +1,8 @@
+package PriviMex;
+
+/**
+ * Callback that receives items one at a time.
+ */
+interface ObjectCallback {
+    void accept(Object item);
+}
