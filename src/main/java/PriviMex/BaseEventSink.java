@@ -1,0 +1,7 @@
+package PriviMex;
+
+/**
+ * The base of the event sinks that a caller implements.
+ */
+public interface BaseEventSink {
+}

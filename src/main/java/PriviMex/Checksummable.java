@@ -1,0 +1,10 @@
+package PriviMex;
+
+/**
+ * A part whose checksum is computed, then read.
+ */
+interface Checksummable {
+    void compute() throws RuntimeException;
+
+    long getChecksum();
+}

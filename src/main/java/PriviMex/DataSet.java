@@ -1,0 +1,7 @@
+package PriviMex;
+
+/**
+ * Rows of values that are read from or written to a store.
+ */
+public class DataSet {
+}

@@ -1,0 +1,8 @@
+package PriviMex;
+
+/**
+ * The types of the values that functions give.
+ */
+enum ValueType {
+    DATETIME
+}
