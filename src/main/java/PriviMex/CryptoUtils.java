@@ -10,6 +10,27 @@ final class CryptoUtils {
     private CryptoUtils() {
     }
 
+    public static boolean isEmpty(String s) {
+        return Utils.isEmpty(s);
+    }
+
+    public static String decodeText(byte[] data) {
+        return new String(data, StandardCharsets.ISO_8859_1);
+    }
+
+    /**
+     * A subject in the form that select takes: an OpenSSL-style "/C=US/O=Org/CN=Name" becomes
+     * "CN=Name, O=Org, C=US"; any other text is kept, trimmed.
+     */
+    public static String parseSubject(String subject) {
+        String s = subject.trim();
+        if (!s.startsWith("/"))
+            return s;
+        java.util.List<String> parts = new java.util.ArrayList<>(java.util.Arrays.asList(s.substring(1).split("/")));
+        java.util.Collections.reverse(parts);
+        return String.join(", ", parts);
+    }
+
     public static byte[] encodeText(String text) {
         return text.getBytes(StandardCharsets.UTF_8);
     }

@@ -31,4 +31,9 @@ final class Utils {
             return defaultValue;
         }
     }
+
+    /** Lower-case hex of the bytes. */
+    public static String toHex(byte[] data) {
+        return java.util.HexFormat.of().formatHex(data);
+    }
 }

@@ -1,0 +1,27 @@
+package PriviMex;
+
+import java.security.cert.CertificateEncodingException;
+import java.security.cert.X509Certificate;
+
+/**
+ * A parsed X.509 certificate.
+ */
+class CertificateData {
+    public final X509Certificate certificate;
+
+    public CertificateData(X509Certificate certificate) {
+        this.certificate = certificate;
+    }
+
+    public String getSubject() {
+        return certificate.getSubjectX500Principal().getName();
+    }
+
+    public byte[] getEncoded() {
+        try {
+            return certificate.getEncoded();
+        } catch (CertificateEncodingException e) {
+            throw new CryptoException(CertificateLoader.ERROR_DATA, e.getMessage(), e);
+        }
+    }
+}
