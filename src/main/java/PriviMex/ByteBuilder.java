@@ -66,4 +66,46 @@ class ByteBuilder {
         System.arraycopy(buf, end, buf, start, count - end);
         count -= end - start;
     }
+
+    /** Replaces the content with data. */
+    public void load(byte[] data) {
+        set(data, data.length);
+    }
+
+    /** A copy of the bytes from start to end. */
+    public byte[] range(int start, int end) {
+        return Arrays.copyOfRange(buf, start, end);
+    }
+
+    public int indexOf(byte[] pattern) {
+        return find(toByteArray(), pattern);
+    }
+
+    /** The first position of pattern in data, or -1. */
+    public static int find(byte[] data, byte[] pattern) {
+        outer:
+        for (int i = 0; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++)
+                if (data[i + j] != pattern[j])
+                    continue outer;
+            return i;
+        }
+        return -1;
+    }
+
+    /** Replaces every occurrence of from by to. */
+    public void replaceAll(byte[] from, byte[] to) {
+        byte[] data = toByteArray();
+        clear();
+        int i = 0;
+        while (i < data.length) {
+            int at = find(Arrays.copyOfRange(data, i, data.length), from);
+            if (at < 0)
+                break;
+            append(data, i, i + at);
+            append(to);
+            i += at + from.length;
+        }
+        append(data, i, data.length);
+    }
 }

@@ -207,7 +207,8 @@ class CmsSignatureVerifier implements UpdatableSink
                         this.boundaryBuffer.append(buffer, offset, blockEnd);
                         offset = blockEnd;
                         int boundaryPos = this.boundaryBuffer.indexOf(this.boundary);
-                        if (boundaryPos >= 0) {
+                        // the line break after the boundary must have arrived too
+                        if (boundaryPos >= 0 && this.boundaryBuffer.length() >= boundaryPos + this.boundary.length + 2) {
                             this.boundaryBuffer.remove(0, boundaryPos + this.boundary.length + 2);
                             this.state = 1;
                         } else {
@@ -238,6 +239,7 @@ class CmsSignatureVerifier implements UpdatableSink
                         this.boundaryBuffer.append(buffer, offset, blockEnd);
                         offset = blockEnd;
                         int closingBoundaryPos = this.boundaryBuffer.indexOf(this.boundary);
+                        if (closingBoundaryPos >= 0 && this.boundaryBuffer.length() < closingBoundaryPos + this.boundary.length + 2) break label64;
                         if (closingBoundaryPos < 0) {
                             if (this.boundaryBuffer.length() > this.boundary.length + 2) {
                                 byte[] content = this.boundaryBuffer.range(0, this.boundaryBuffer.length() - (this.boundary.length + 2));

@@ -1,0 +1,24 @@
+package PriviMex;
+
+/**
+ * An attribute: its type and its values.
+ */
+class Attribute extends Asn1Object {
+    public OidValue type = new OidValue();
+    public AttributeValues values = new AttributeValues();
+
+    public Attribute() {
+        super(0x30);
+    }
+
+    @Override
+    protected void decodeContent(DerReader reader) {
+        type.read(reader);
+        values.read(reader);
+    }
+
+    @Override
+    protected byte[] encodeContent() {
+        return concat(type, values);
+    }
+}

@@ -1,0 +1,24 @@
+package PriviMex;
+
+/**
+ * A certificate's issuer and serial number, as a SignerInfo names its certificate.
+ */
+class IssuerAndSerial extends Asn1Object {
+    public Name issuer = new Name();
+    public IntegerValue serialNumber = new IntegerValue();
+
+    public IssuerAndSerial() {
+        super(0x30);
+    }
+
+    @Override
+    protected void decodeContent(DerReader reader) {
+        issuer.read(reader);
+        serialNumber.read(reader);
+    }
+
+    @Override
+    protected byte[] encodeContent() {
+        return concat(issuer, serialNumber);
+    }
+}

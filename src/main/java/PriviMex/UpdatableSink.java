@@ -1,0 +1,8 @@
+package PriviMex;
+
+/**
+ * Receives content in pieces.
+ */
+interface UpdatableSink {
+    void update(byte[] buffer, int offset, int length);
+}
