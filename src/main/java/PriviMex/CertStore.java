@@ -35,7 +35,10 @@ class CertStore {
         for (String alias : Collections.list(store.aliases())) {
             if (!(store.getCertificate(alias) instanceof X509Certificate))
                 continue;
-            certificates.add(new CertificateData((X509Certificate) store.getCertificate(alias)));
+            CertificateData cert = new CertificateData((X509Certificate) store.getCertificate(alias));
+            cert.store = this;
+            cert.alias = alias;
+            certificates.add(cert);
             keyAliases.add(store.isKeyEntry(alias) ? alias : "");
         }
     }

@@ -8,6 +8,9 @@ import java.security.cert.X509Certificate;
  */
 class CertificateData {
     public final X509Certificate certificate;
+    /** The store that holds the certificate and the alias there, where it came from one. */
+    CertStore store;
+    String alias;
 
     public CertificateData(X509Certificate certificate) {
         this.certificate = certificate;

@@ -381,7 +381,7 @@ public class SmimeSigningStream extends InputStream {
         SignerInfo signerInfo = new SignerInfo();
         byte[] signedData = content;
         if (signedAttributes) {
-            signerInfo.signedAttributes.setPresent(true);
+            signerInfo.authenticatedAttributes.setPresent(true);
             Attribute attribute = null;
 
             attribute = new Attribute();
@@ -389,21 +389,21 @@ public class SmimeSigningStream extends InputStream {
             OidValue contentType = new OidValue();
             contentType.value = "1.2.840.113549.1.7.1"; // pkcs7 data OID
             attribute.values.add(contentType);
-            signerInfo.signedAttributes.add(attribute);
+            signerInfo.authenticatedAttributes.add(attribute);
 
             attribute = new Attribute();
             attribute.type.value = "1.2.840.113549.1.9.5"; // cms signing time oid
             TimeValue signingTime = new TimeValue();
             signingTime.setCurrentTime();
             attribute.values.add(signingTime);
-            signerInfo.signedAttributes.add(attribute);
+            signerInfo.authenticatedAttributes.add(attribute);
 
             attribute = new Attribute();
             attribute.type.value = "1.2.840.113549.1.9.4"; // message digest oid
             OctetString messageDigest = new OctetString();
-            messageDigest.bytes = signedData;
+            messageDigest.content = signedData;
             attribute.values.add(messageDigest);
-            signerInfo.signedAttributes.add(attribute);
+            signerInfo.authenticatedAttributes.add(attribute);
 
             // Include Smime capabilities attribute
             if (!TextUtil.isEmpty(attributeSpec)) {
@@ -432,12 +432,12 @@ public class SmimeSigningStream extends InputStream {
                 }
 
                 attribute.values.add(capabilities);
-                signerInfo.signedAttributes.add(attribute);
+                signerInfo.authenticatedAttributes.add(attribute);
             }
 
             // Only the encoded copy is retagged; the SignerInfo keeps its [0] IMPLICIT tag when it
             // is encoded later.
-            byte[] rawAttrs = signerInfo.signedAttributes.encode();
+            byte[] rawAttrs = signerInfo.authenticatedAttributes.encode();
             rawAttrs[0] = (byte) 0x31;
             // replace the [0] IMPLICIT tag by the SET tag before digesting
             signedData = SmimeSigningStream.computeDigest(rawAttrs, signatureDigestAlgorithm.algorithm.value);
@@ -492,10 +492,10 @@ public class SmimeSigningStream extends InputStream {
         // 
         if (certIdType == 0) {
             signerInfo.version.value = 1;
-            signerInfo.issuerAndSerialNumber.issuer = certificateInfo.tbsCertificate.issuer;
-            signerInfo.issuerAndSerialNumber.issuer.value = certificateInfo.tbsCertificate.issuer.value;
-            signerInfo.issuerAndSerialNumber.serialNumber = certificateInfo.tbsCertificate.serialNumber;
-            signerInfo.issuerAndSerialNumber.serialNumber.value = certificateInfo.tbsCertificate.serialNumber.bytes;
+            signerInfo.issuerAndSerial.issuer = certificateInfo.tbsCertificate.issuer;
+            signerInfo.issuerAndSerial.issuer.name = certificateInfo.tbsCertificate.issuer.name;
+            signerInfo.issuerAndSerial.serialNumber = certificateInfo.tbsCertificate.serialNumber;
+            signerInfo.issuerAndSerial.serialNumber.content = certificateInfo.tbsCertificate.serialNumber.content;
 
         }
         else if (certIdType == 1) {
@@ -504,7 +504,7 @@ public class SmimeSigningStream extends InputStream {
             // without an identifier.
             if (ski != null && ski.length > 0) {
                 signerInfo.version.value = 3;
-                signerInfo.subjectKeyIdentifier.bytes = ski;
+                signerInfo.subjectKeyId.content = ski;
             }
             else {
                 throw new CodedException(198, "Certificate not contain SubjectKeyIdentifier extension");
@@ -540,7 +540,7 @@ public class SmimeSigningStream extends InputStream {
         // 
         // Signature
         // 
-        signerInfo.signature.bytes = signedRawData;
+        signerInfo.signature.content = signedRawData;
 
         return signerInfo;
     }

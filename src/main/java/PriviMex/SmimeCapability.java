@@ -1,0 +1,18 @@
+package PriviMex;
+
+/**
+ * An S/MIME capability: an identifier and its optional parameters.
+ */
+class SmimeCapability extends Asn1Object {
+    public OidValue capabilityId = new OidValue();
+    public Asn1Object parameters = new Asn1Object();
+
+    public SmimeCapability() {
+        super(0x30);
+    }
+
+    @Override
+    protected byte[] encodeContent() {
+        return concat(capabilityId, parameters);
+    }
+}
