@@ -500,11 +500,11 @@ class SevenZipReader
                     break;
 
                 case 18:
-                    LongList mTimes = new LongList();
-                    readUInt64Array(mh, mTimes, numfiles);
+                    LongList cTimes = new LongList();
+                    readUInt64Array(mh, cTimes, numfiles);
                     for (int i = 0; i < numfiles; i++)
                     {
-                        files.get(i).lastWriteTime = ArchiveEntry.fromFileTime(mTimes.get(i));
+                        files.get(i).creationTime = ArchiveEntry.fromFileTime(cTimes.get(i));
                     }
                     break;
 
@@ -518,11 +518,11 @@ class SevenZipReader
                     break;
 
                 case 20:
-                    LongList cTimes = new LongList();
-                    readUInt64Array(mh, cTimes, numfiles);
+                    LongList mTimes = new LongList();
+                    readUInt64Array(mh, mTimes, numfiles);
                     for (int i = 0; i < numfiles; i++)
                     {
-                        files.get(i).creationTime = ArchiveEntry.fromFileTime(cTimes.get(i));
+                        files.get(i).lastWriteTime = ArchiveEntry.fromFileTime(mTimes.get(i));
                     }
                     break;
 

@@ -1,0 +1,9 @@
+package PriviMex;
+
+import java.util.ArrayList;
+
+/**
+ * A list of flags.
+ */
+class BooleanList extends ArrayList<Boolean> {
+}
