@@ -33,7 +33,7 @@ class AlgorithmIdentifier extends Asn1Object {
     }
 
     @Override
-    protected byte[] encodeContent() {
-        return concat(algorithm, parameters);
+    protected Asn1Object[] members() {
+        return new Asn1Object[]{algorithm, parameters};
     }
 }

@@ -7,7 +7,7 @@ import java.util.function.Supplier;
  * A SEQUENCE OF or SET OF values of one type.
  */
 class Asn1List<T extends Asn1Object> extends Asn1Object {
-    private final Vector<T> items = new Vector<>();
+    protected final Vector<T> items = new Vector<>();
     private final Supplier<T> factory;
 
     public Asn1List(int tag, Supplier<T> factory) {

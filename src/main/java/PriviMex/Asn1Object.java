@@ -52,13 +52,21 @@ class Asn1Object {
         decodeContent(new DerReader(c));
     }
 
-    /** Decodes the members from the content; a plain value has none. */
-    protected void decodeContent(DerReader reader) {
+    /** The members of a SEQUENCE, in order; a plain value has none (null). */
+    protected Asn1Object[] members() {
+        return null;
     }
 
-    /** The content of a value built in code. */
+    /** Decodes the members from the content, one after another. */
+    protected void decodeContent(DerReader reader) {
+        if (members() != null)
+            for (Asn1Object member : members())
+                member.read(reader);
+    }
+
+    /** The content of a value built in code: its members' encodings, or its own bytes. */
     protected byte[] encodeContent() {
-        return content;
+        return members() != null ? concat(members()) : content;
     }
 
     public byte[] encode() {

@@ -12,13 +12,7 @@ class Attribute extends Asn1Object {
     }
 
     @Override
-    protected void decodeContent(DerReader reader) {
-        type.read(reader);
-        values.read(reader);
-    }
-
-    @Override
-    protected byte[] encodeContent() {
-        return concat(type, values);
+    protected Asn1Object[] members() {
+        return new Asn1Object[]{type, values};
     }
 }

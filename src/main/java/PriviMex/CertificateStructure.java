@@ -13,14 +13,7 @@ class CertificateStructure extends Asn1Object {
     }
 
     @Override
-    protected void decodeContent(DerReader reader) {
-        tbsCertificate.read(reader);
-        signatureAlgorithm.read(reader);
-        signature.read(reader);
-    }
-
-    @Override
-    protected byte[] encodeContent() {
-        return concat(tbsCertificate, signatureAlgorithm, signature);
+    protected Asn1Object[] members() {
+        return new Asn1Object[]{tbsCertificate, signatureAlgorithm, signature};
     }
 }

@@ -12,7 +12,7 @@ class ContentInfo extends Asn1Object {
     }
 
     @Override
-    protected byte[] encodeContent() {
-        return concat(contentType, content);
+    protected Asn1Object[] members() {
+        return new Asn1Object[]{contentType, content};
     }
 }

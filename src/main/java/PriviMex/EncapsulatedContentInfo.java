@@ -20,7 +20,7 @@ class EncapsulatedContentInfo extends Asn1Object {
     }
 
     @Override
-    protected byte[] encodeContent() {
-        return concat(contentType, content);
+    protected Asn1Object[] members() {
+        return new Asn1Object[]{contentType, content};
     }
 }

@@ -13,14 +13,7 @@ class ExtendedCertificate extends Asn1Object {
     }
 
     @Override
-    protected void decodeContent(DerReader reader) {
-        info.read(reader);
-        signatureAlgorithm.read(reader);
-        signature.read(reader);
-    }
-
-    @Override
-    protected byte[] encodeContent() {
-        return concat(info, signatureAlgorithm, signature);
+    protected Asn1Object[] members() {
+        return new Asn1Object[]{info, signatureAlgorithm, signature};
     }
 }

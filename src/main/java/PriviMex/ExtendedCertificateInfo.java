@@ -13,14 +13,7 @@ class ExtendedCertificateInfo extends Asn1Object {
     }
 
     @Override
-    protected void decodeContent(DerReader reader) {
-        version.read(reader);
-        certificate.read(reader);
-        attributes.read(reader);
-    }
-
-    @Override
-    protected byte[] encodeContent() {
-        return concat(version, certificate, attributes);
+    protected Asn1Object[] members() {
+        return new Asn1Object[]{version, certificate, attributes};
     }
 }

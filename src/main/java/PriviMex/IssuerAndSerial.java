@@ -12,13 +12,7 @@ class IssuerAndSerial extends Asn1Object {
     }
 
     @Override
-    protected void decodeContent(DerReader reader) {
-        issuer.read(reader);
-        serialNumber.read(reader);
-    }
-
-    @Override
-    protected byte[] encodeContent() {
-        return concat(issuer, serialNumber);
+    protected Asn1Object[] members() {
+        return new Asn1Object[]{issuer, serialNumber};
     }
 }

@@ -12,13 +12,7 @@ class NameAttribute extends Asn1Object {
     }
 
     @Override
-    protected void decodeContent(DerReader reader) {
-        type.read(reader);
-        value.read(reader);
-    }
-
-    @Override
-    protected byte[] encodeContent() {
-        return concat(type, value);
+    protected Asn1Object[] members() {
+        return new Asn1Object[]{type, value};
     }
 }

@@ -12,13 +12,7 @@ class RsaKeyStructure extends Asn1Object {
     }
 
     @Override
-    protected void decodeContent(DerReader reader) {
-        modulus.read(reader);
-        exponent.read(reader);
-    }
-
-    @Override
-    protected byte[] encodeContent() {
-        return concat(modulus, exponent);
+    protected Asn1Object[] members() {
+        return new Asn1Object[]{modulus, exponent};
     }
 }

@@ -27,7 +27,7 @@ class SignedData extends Asn1Object {
     }
 
     @Override
-    protected byte[] encodeContent() {
-        return concat(version, digestAlgorithms, encapsulatedContentInfo, certificates, signerInfos);
+    protected Asn1Object[] members() {
+        return new Asn1Object[]{version, digestAlgorithms, encapsulatedContentInfo, certificates, signerInfos};
     }
 }

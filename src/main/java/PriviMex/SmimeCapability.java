@@ -12,7 +12,7 @@ class SmimeCapability extends Asn1Object {
     }
 
     @Override
-    protected byte[] encodeContent() {
-        return concat(capabilityId, parameters);
+    protected Asn1Object[] members() {
+        return new Asn1Object[]{capabilityId, parameters};
     }
 }

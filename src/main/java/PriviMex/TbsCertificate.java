@@ -41,8 +41,8 @@ class TbsCertificate extends Asn1Object {
     }
 
     @Override
-    protected byte[] encodeContent() {
-        return concat(version, serialNumber, signature, issuer, validity, subject, subjectPublicKeyInfo,
-                issuerUniqueId, subjectUniqueId, extensions);
+    protected Asn1Object[] members() {
+        return new Asn1Object[]{version, serialNumber, signature, issuer, validity, subject, subjectPublicKeyInfo,
+                issuerUniqueId, subjectUniqueId, extensions};
     }
 }

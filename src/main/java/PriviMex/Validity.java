@@ -12,13 +12,7 @@ class Validity extends Asn1Object {
     }
 
     @Override
-    protected void decodeContent(DerReader reader) {
-        notBefore.read(reader);
-        notAfter.read(reader);
-    }
-
-    @Override
-    protected byte[] encodeContent() {
-        return concat(notBefore, notAfter);
+    protected Asn1Object[] members() {
+        return new Asn1Object[]{notBefore, notAfter};
     }
 }
