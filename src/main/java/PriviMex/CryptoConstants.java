@@ -5,8 +5,8 @@ package PriviMex;
  */
 final class CryptoConstants {
     public static final byte[] EMPTY_BYTES = new byte[0];
-    /** Set the system property privimex.fips to true to have keys built by the BCFIPS provider. */
-    public static final boolean FIPS_MODE = Boolean.getBoolean("privimex.fips");
+    /** Whether keys are built by the BCFIPS provider; that provider is not among this library's. */
+    public static final boolean FIPS_MODE = false;
 
     private CryptoConstants() {
     }

@@ -1,11 +1,7 @@
 package PriviMex;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Values that the processors of one handler share.
+ * The context that the processors of one handler run in.
  */
 class HandlerContext {
-    public final Map<String, Object> values = new HashMap<>();
 }

@@ -118,12 +118,6 @@ class KeyCipher extends StatefulComponent {
         output.flush();
     }
 
-    @Override
-    public void reset() {
-        super.reset();
-        engine = null;
-    }
-
     private Cipher start() throws GeneralSecurityException {
         int[] lengths = cipher == DES ? new int[]{8} : cipher == TRIPLE_DES ? new int[]{24}
                 : keySize > 0 ? new int[]{keySize / 8} : new int[]{16, 24, 32};
