@@ -1,7 +1,5 @@
 package PriviMex;
 
-import java.io.ByteArrayInputStream;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 
 /**
@@ -22,7 +20,7 @@ class Certificate {
         this.storePassword = storePassword;
         String type = "";
         try {
-            set((X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(data)));
+            set(Utils.toChainCertificate(data));
         } catch (Exception notOneCertificate) {
             encoded = data;
             type = "*";

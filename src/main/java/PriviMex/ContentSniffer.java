@@ -1,7 +1,5 @@
 package PriviMex;
 
-import java.nio.charset.StandardCharsets;
-
 /**
  * Tells what input is: a MIME header block, or base64 text.
  */
@@ -15,7 +13,7 @@ final class ContentSniffer {
      * line may be a field name not yet ended.
      */
     public static boolean isHeaderBlock(byte[] data, boolean complete) {
-        String text = new String(data, StandardCharsets.ISO_8859_1);
+        String text = Utils.decodeAscii(data);
         int end = text.indexOf("\r\n\r\n");
         String[] lines = (end >= 0 ? text.substring(0, end) : text).split("\r\n", -1);
         for (int i = 0; i < lines.length; i++) {

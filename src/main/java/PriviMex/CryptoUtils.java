@@ -15,7 +15,7 @@ final class CryptoUtils {
     }
 
     public static String decodeText(byte[] data) {
-        return new String(data, StandardCharsets.ISO_8859_1);
+        return Utils.decodeAscii(data);
     }
 
     /**
@@ -36,7 +36,7 @@ final class CryptoUtils {
     }
 
     public static String asString(byte[] ascii) {
-        return new String(ascii, StandardCharsets.ISO_8859_1);
+        return Utils.decodeAscii(ascii);
     }
 
     /** Base64 of the data, in lines of 76 characters when lineBreaks is set. */

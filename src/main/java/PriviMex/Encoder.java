@@ -1,7 +1,5 @@
 package PriviMex;
 
-import java.nio.charset.StandardCharsets;
-
 /**
  * Encodes bytes to text: format 0 is base64; format 1 takes bytes that are already encoded text
  * as they are.
@@ -25,7 +23,7 @@ class Encoder extends StatefulComponent {
     }
 
     public void encode() {
-        output = format == ENCODED ? new String(input, StandardCharsets.ISO_8859_1)
+        output = format == ENCODED ? CryptoUtils.asString(input)
                 : CryptoUtils.asString(CryptoUtils.encode(input, false));
     }
 
