@@ -112,8 +112,8 @@ class CertificateHolder {
             return;
         }
 
-        // Each entry adds its certificate data in the order below. The index found is then stored
-        // as an index into entries.
+        // Each entry adds one item, of the first kind present in the order below. The index found
+        // is then stored as an index into entries.
         Vector certs = new Vector();
         for(int i = 0; i < entries.size(); i ++ ) {
             CertificateEntry entry = (CertificateEntry)entries.get(i);
@@ -121,19 +121,19 @@ class CertificateHolder {
             if(entry.certStore != null)
                 certs.add(entry.certStore.selectedCertificate.data);
 
-            if(entry.derStore != null)
+            else if(entry.derStore != null)
                 certs.add(entry.derStore.selectedCertificate.data);
 
-            if(entry.certificate != null)
+            else if(entry.certificate != null)
                 certs.add(entry.certificate.data);
 
-            if(entry.key != null)
+            else if(entry.key != null)
                 certs.add(null); // a key entry has no certificate
 
-            if(entry.fileEntry != null)
+            else if(entry.fileEntry != null)
                 certs.add(entry.fileEntry.certificate);
 
-            if(entry.fallbackStore != null)
+            else if(entry.fallbackStore != null)
                 certs.add(entry.fallbackStore.selectedCertificate);
         }
 

@@ -102,4 +102,19 @@ class CertificateHolderTest {
         holder.reset();
         assertTrue(holder.isEmpty());
     }
+
+    @Test
+    void anEntryWithACertificateAndAKeyTakesOneIndexWhenSelecting() throws Exception {
+        CertificateHolder alice = new CertificateHolder();
+        alice.loadWithPassword(resource("certs/two.p12"), "secret");
+        CertificateEntry both = new CertificateEntry();
+        both.certificate = alice.getCertificate();
+        both.key = alice.getKey();
+        CertificateHolder holder = new CertificateHolder();
+        holder.addEntry(both);
+        holder.load(resource("certs/dave.pem"));
+        holder.select("Dave");
+        assertEquals("CN=Dave", holder.getCertificate().data.getSubject());
+        assertEquals(KeyInfo.EC, holder.getKey().getKeyType());
+    }
 }
