@@ -448,7 +448,7 @@ class CmsSignatureVerifier implements UpdatableSink
             CodedException[] lookupError = new CodedException[] { null };
             Certificate signerCert = findSignerCert(issuer, serialNumber, keyIdentifier, this.signerCerts, false, this.logger, lookupError);
             if (lookupError[0] != null) throw lookupError[0];
-            if (signerCert != null) certBytes = signerCert.getEncodedText();
+            certBytes = signerCert != null ? signerCert.getEncodedText() : Constants.EMPTY;
             if (this.callback != null) {
                 this.callback.onSignerInfo(issuer, serialNumber, Utils.toHex(keyIdentifier), certBytes);
             }
@@ -609,9 +609,9 @@ class CmsSignatureVerifier implements UpdatableSink
             }
             byte[] subjectKeyId = signerInfo.subjectKeyId.content;
             CodedException[] lookupError = new CodedException[] { null };
-            log(this.logger, 1, "VERIFY", "Attempting to find a matching certificate in SignerCerts. SignerCerts count: " + this.certificates.size());
+            log(this.logger, 1, "VERIFY", "Attempting to find a matching certificate in SignerCerts. SignerCerts count: " + (this.certificates == null ? 0 : this.certificates.size()));
             Certificate signerCert = findSignerCert(issuer, serialNumber, subjectKeyId, this.certificates, true, this.logger, lookupError);
-            if (signerCert == null && this.certificates.size() == 0) {
+            if (signerCert == null && (this.certificates == null || this.certificates.size() == 0)) {
                 log(this.logger, 1, "VERIFY", "Attempting to find a matching certificate in signature (" + CertUtil.normalizeDn(issuer) + ")");
                 signerCert = findSignerCert(issuer, serialNumber, subjectKeyId, this.signerCerts, false, this.logger, lookupError);
             }
@@ -737,7 +737,7 @@ class CmsSignatureVerifier implements UpdatableSink
                 }
             }
             Object key = null;
-            if (CertUtil.signatureAlgorithmName(certInfo.signatureAlgorithm.algorithm.value).contains("ECDSA")) {
+            if (certInfo.tbsCertificate.subjectPublicKeyInfo.algorithm.algorithm.value.equals(Constants.OID_EC_PUBLIC_KEY)) {
                 EcPublicKey ecdsaInfo = new EcPublicKey();
                 ecdsaInfo.setCurve(((EcParameters) certInfo.tbsCertificate.subjectPublicKeyInfo.algorithm.parameters).curve);
                 ecdsaInfo.setPoint(sigParams.content);

@@ -24,6 +24,11 @@ import org.junit.jupiter.api.Test;
  * openssl cms -sign -binary -nodetach -outform DER -in content.txt -signer ec.crt -inkey ec.key -md sha256 -out opaque.der
  * openssl cms -sign -binary -outform DER -in content.txt -signer rsa.crt -inkey rsa.key -keyopt rsa_padding_mode:pss -md sha256 -out pss.der
  * openssl cms -sign -binary -outform DER -in content.txt -signer rsa.crt -inkey rsa.key -nocerts -md sha256 -out nocerts.der
+ * ecrsa.der, an EC signer under an RSA CA:
+ * openssl req -x509 -newkey rsa:1024 -nodes -keyout rca.key -out rca.crt -subj "/O=PriviMex/CN=RSA CA" -days 36500
+ * openssl req -new -newkey ec -pkeyopt ec_paramgen_curve:P-256 -nodes -keyout ecrsa.key -out ecrsa.csr -subj "/CN=EC Under RSA"
+ * openssl x509 -req -in ecrsa.csr -CA rca.crt -CAkey rca.key -set_serial 0x0C0D -days 36500 -out ecrsa.crt
+ * openssl cms -sign -binary -nodetach -outform DER -in content.txt -signer ecrsa.crt -inkey ecrsa.key -md sha256 -out ecrsa.der
  */
 class CmsSignatureVerifierTest {
     static byte[] resource(String name) throws Exception {
@@ -88,6 +93,20 @@ class CmsSignatureVerifierTest {
             assertArrayEquals(resource("content.txt"), out.content.toByteArray());
             assertEquals("CN=EC Signer", v.getSignerCert().getSubject());
         }
+    }
+
+    @Test
+    void anEcSignerUnderAnRsaCaVerifies() throws Exception {
+        Collector out = new Collector();
+        CmsSignatureVerifier v = verify(resource("ecrsa.der"), "", 100, out, new Vector());
+        assertEquals("CN=EC Under RSA", v.getSignerCert().getSubject());
+        assertArrayEquals(resource("content.txt"), out.content.toByteArray());
+    }
+
+    @Test
+    void withNoCertificateListTheEmbeddedOnesServe() throws Exception {
+        CmsSignatureVerifier v = verify(resource("opaque.der"), "", 100, new Collector(), null);
+        assertEquals("CN=EC Signer", v.getSignerCert().getSubject());
     }
 
     @Test
