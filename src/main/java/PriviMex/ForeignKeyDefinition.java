@@ -5,13 +5,13 @@ public class ForeignKeyDefinition extends ConstraintDefinition{
 	private final TableName referencedTable;
 	
 	/**
-	 * Separate from the list handed to super. The constructor leaves it null until setColumns is
-	 * called.
+	 * Separate from the list handed to super; the constructor sets both, setColumns only this one.
 	 */
 	private NameList<ColumnName> columns;
 
 	public ForeignKeyDefinition(NameList<ColumnName> columns, TableName referencedTable) {
 		super(ConstraintKind.FOREIGN_KEY, columns);
+		this.columns = columns;
 		this.referencedTable = referencedTable;
 	}
 

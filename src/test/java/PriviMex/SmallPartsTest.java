@@ -66,14 +66,15 @@ class SmallPartsTest {
     }
 
     @Test
-    void foreignKeyIsOfItsKindAndKeepsItsOwnColumns() {
+    void foreignKeyIsOfItsKindAndKeepsItsColumns() {
         NameList<ColumnName> cols = new NameList<>();
         cols.add(new ColumnName("id"));
         ForeignKeyDefinition fk = new ForeignKeyDefinition(cols, new TableName("parent"));
         assertEquals(ConstraintKind.FOREIGN_KEY, fk.getKind());
-        assertNull(fk.getColumns());
-        fk.setColumns(cols);
         assertSame(cols, fk.getColumns());
+        NameList<ColumnName> other = new NameList<>();
+        fk.setColumns(other);
+        assertSame(other, fk.getColumns());
         assertEquals("parent", fk.getReferencedTable().getName());
     }
 }
