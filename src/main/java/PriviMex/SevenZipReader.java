@@ -11,6 +11,7 @@ class SevenZipReader
     private byte[] pendingBytes = null;
     private int pendingPos = 0, pendingLimit = 0;
     private String name = null;
+    private String password = null;
     public FolderList folders = new FolderList();
     public EntryList files = new EntryList();
     public PackStreamList
@@ -26,6 +27,12 @@ class SevenZipReader
     public String getName()
     {
         return name;
+    }
+
+    /** Sets the password of an encrypted header. */
+    public void setPassword(String password)
+    {
+        this.password = password;
     }
 
     public LimitedInputStream openPackStream(PackStreamInfo
@@ -858,7 +865,7 @@ class SevenZipReader
             throw new ArchiveException(ex);
         }
 
-        applyPasswords(folder, 0, null, true, name);
+        applyPasswords(folder, 0, null, true, password);
 
         MemoryExtractTarget sevenOutStream = new MemoryExtractTarget("");
         extractFolder(folder, packStreams, "", memStream, sevenOutStream);
@@ -1255,7 +1262,10 @@ class SevenZipReader
 
         try
         {
-            return inStream.read() & 0xFF;
+            int b = inStream.read();
+            if (b < 0)
+                throw new ArchiveException("Stream length is too short");
+            return b;
         } catch (IOException ex)
         {
             throw new ArchiveException(ex);

@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
  * touched to 2024-03-07 10:15:00 UTC:
  * 7z a -m0=LZMA2 multi.7z a.txt dir empty.txt;  7z a -m0=LZMA lzma.7z a.txt
  * 7z a -m0=Copy -mhc=off copy.7z a.txt dir/b.txt;  7z a -psecret -mhe=off aes.7z a.txt
+ * 7z a -psecret -mhe=on header.7z a.txt
  */
 class SevenZipReaderTest {
     private static final String A = "alpha alpha alpha alpha\n", B = "bravo in a folder\n";
@@ -84,6 +85,15 @@ class SevenZipReaderTest {
         assertEquals(105, assertThrows(ArchiveException.class,
                 () -> extract(new SevenZipReader(input("aes.7z"), "aes.7z"), in, new PasswordProvider(null))).getCode());
         assertThrows(ArchiveException.class, () -> extract(new SevenZipReader(input("aes.7z"), "aes.7z"), in, new PasswordProvider("wrong")));
+    }
+
+    @Test
+    void anEncryptedHeaderOpensWithThePassword() throws Exception {
+        RandomAccessInput in = input("header.7z");
+        SevenZipReader reader = new SevenZipReader(in, "header.7z");
+        reader.setPassword("secret");
+        assertEquals(Map.of("a.txt", A), extract(reader, in, new PasswordProvider("secret")));
+        assertEquals(105, assertThrows(ArchiveException.class, new SevenZipReader(input("header.7z"), "header.7z")::readDatabase).getCode());
     }
 
     @Test
