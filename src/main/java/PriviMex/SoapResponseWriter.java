@@ -101,9 +101,8 @@ class SoapResponseWriter implements ResponseWriter {
         }
 
         // without declared outputs every attribute is written
-        boolean isDynamic = operation.outputs == null || operation.outputs.size() == 0 || (operation.outputs.size() == 1 && ((OutputParam) operation.outputs.get(0)).name.equals("*")) ? true : false;
-        // A single output named "*" also counts as dynamic. operation must have been set by begin
-        // before any item is written.
+        boolean isDynamic = operation == null || operation.outputs == null || operation.outputs.size() == 0 || (operation.outputs.size() == 1 && ((OutputParam) operation.outputs.get(0)).name.equals("*")) ? true : false;
+        // A single output named "*" also counts as dynamic, and so does no operation at all.
         if (isDynamic) {
             for (int i = 0; i < names.size(); i++) {
                 xml.append("<Attr>").append("<Name");

@@ -45,6 +45,9 @@ class SoapResponseWriterTest {
                 + "<Item><Attr><Name>Total</Name><Value>1</Value></Attr><Attr><Name xmlns:dc='http://purl.org/dc/elements/1.1/'>dc:title</Name><Value>a&lt;b</Value><Value>second</Value></Attr></Item>"
                 + "<Item><Attr><Name>Total</Name><Value>2</Value></Attr><Attr><Name xmlns:dc='http://purl.org/dc/elements/1.1/'>dc:title</Name><Value>c</Value><Value>second</Value></Attr></Item>"
                 + "</GetItemsResponse>" + END, xml);
+
+        String noOperation = respond(new RequestContext(new AttributeSet(), new ByteArrayOutputStream()), item("3", "d"));
+        assertTrue(noOperation.contains("<Item><Attr><Name>Total</Name><Value>3</Value></Attr>"), noOperation);
     }
 
     @Test
