@@ -328,6 +328,7 @@ public class SmimeSigningStream extends InputStream {
                         detached,
                         verifyAfterSign,
                         certIdType,
+                        contentTypeOid,
                         attributeSpec);
                 signedData.signerInfos.add(signerInfo);
                 if (includeCertificates) {
@@ -376,6 +377,7 @@ public class SmimeSigningStream extends InputStream {
                                                       boolean detached,
                                                       boolean verifyAfterSign,
                                                       int certIdType,
+                                                      String contentTypeOid,
                                                       String attributeSpec) {
         // Sign data
         SignerInfo signerInfo = new SignerInfo();
@@ -387,7 +389,7 @@ public class SmimeSigningStream extends InputStream {
             attribute = new Attribute();
             attribute.type.value = "1.2.840.113549.1.9.3"; // cmsContentType oid
             OidValue contentType = new OidValue();
-            contentType.value = "1.2.840.113549.1.7.1"; // pkcs7 data OID
+            contentType.value = contentTypeOid; // the encapsulated content type
             attribute.values.add(contentType);
             signerInfo.authenticatedAttributes.add(attribute);
 

@@ -80,4 +80,18 @@ class SmimeSigningStreamTest {
         CmsSignatureVerifier v = verifyMultipart(s.readAllBytes(), new CmsSignatureVerifierTest.Collector());
         assertEquals("rc2-cbc,aes128-cbc", v.getSmimeCapabilities());
     }
+
+    @Test
+    void theContentTypeAttributeNamesTheSetContentType() throws Exception {
+        SmimeSigningStream s = stream("rsa.p12", false, 0);
+        s.setContentTypeOid("1.2.840.113549.1.9.16.1.4");
+        s.setStreamingMode(true);
+        Pkcs7Parser parser = new Pkcs7Parser(null);
+        parser.parseAll(Base64.getMimeDecoder().decode(s.readAllBytes()));
+        SignedData signed = (SignedData) parser.contentInfo.content;
+        OidValue attribute = new OidValue();
+        attribute.decode(((Attribute) signed.signerInfos.get(0).authenticatedAttributes.get(0)).values.get(0).encode());
+        assertEquals("1.2.840.113549.1.9.16.1.4", signed.encapsulatedContentInfo.contentType.value);
+        assertEquals(signed.encapsulatedContentInfo.contentType.value, attribute.value);
+    }
 }
