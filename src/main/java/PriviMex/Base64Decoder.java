@@ -236,5 +236,7 @@ class Base64Decoder
 		decodeTable[i++] = 49;
 		decodeTable[i++] = 50;
 		decodeTable[i++] = 51;
+		while (i < decodeTableSize)
+			decodeTable[i++] = -1;
 	}
 }

@@ -11,6 +11,7 @@ final class ChecksumGroup implements Checksummable {
 
 	@Override
 	public void compute() throws RuntimeException {
+		checksum = 0L;
 		for (Checksummable child : children) {
 			child.compute();
 			checksum += child.getChecksum();
