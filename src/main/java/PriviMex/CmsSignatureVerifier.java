@@ -197,11 +197,10 @@ class CmsSignatureVerifier implements UpdatableSink
     public int processInput(byte[] buffer, int offset, int length) {
         try {
             if (this.boundary.length > 0) {
-                int copyEnd = 0;
                 int blockEnd = offset + length;
                 // Multipart states: 0 first boundary, 1 part headers, 2 signed content,
                 // 3 signature part headers, 4 signature body, 5 done
-                label64:
+                multipartState:
                 switch (this.state) {
                     case 0:
                         this.boundaryBuffer.append(buffer, offset, blockEnd);
@@ -212,7 +211,7 @@ class CmsSignatureVerifier implements UpdatableSink
                             this.boundaryBuffer.remove(0, boundaryPos + this.boundary.length + 2);
                             this.state = 1;
                         } else {
-                            break label64;
+                            break multipartState;
                         }
                     case 1:
                         this.boundaryBuffer.append(buffer, offset, blockEnd);
@@ -220,12 +219,12 @@ class CmsSignatureVerifier implements UpdatableSink
                         int crlfPos = this.boundaryBuffer.indexOf(Constants.HEADER_END);
                         if (crlfPos >= 0) {
                             if (ContentSniffer.isHeaderBlock(this.boundaryBuffer.toByteArray(), true)) {
-                                int boundaryPos2 = ByteBuilder.find(this.boundaryBuffer.toByteArray(), this.boundary);
-                                if (boundaryPos2 >= crlfPos) {
-                                    byte[] crlf = this.boundaryBuffer.range(0, crlfPos + Constants.HEADER_END.length);
+                                int partBoundaryPos = ByteBuilder.find(this.boundaryBuffer.toByteArray(), this.boundary);
+                                if (partBoundaryPos >= crlfPos) {
+                                    byte[] headers = this.boundaryBuffer.range(0, crlfPos + Constants.HEADER_END.length);
                                     this.boundaryBuffer.remove(0, crlfPos + Constants.HEADER_END.length);
-                                    this.updateDigests(crlf);
-                                    this.contentSink.write(crlf, 0, crlf.length, false);
+                                    this.updateDigests(headers);
+                                    this.contentSink.write(headers, 0, headers.length, false);
                                 }
                             }
                             this.state = 2;
@@ -233,13 +232,13 @@ class CmsSignatureVerifier implements UpdatableSink
                             if (!ContentSniffer.isHeaderBlock(this.boundaryBuffer.toByteArray(), false)) {
                                 this.state = 2;
                             }
-                            break label64;
+                            break multipartState;
                         }
                     case 2:
                         this.boundaryBuffer.append(buffer, offset, blockEnd);
                         offset = blockEnd;
                         int closingBoundaryPos = this.boundaryBuffer.indexOf(this.boundary);
-                        if (closingBoundaryPos >= 0 && this.boundaryBuffer.length() < closingBoundaryPos + this.boundary.length + 2) break label64;
+                        if (closingBoundaryPos >= 0 && this.boundaryBuffer.length() < closingBoundaryPos + this.boundary.length + 2) break multipartState;
                         if (closingBoundaryPos < 0) {
                             if (this.boundaryBuffer.length() > this.boundary.length + 2) {
                                 byte[] content = this.boundaryBuffer.range(0, this.boundaryBuffer.length() - (this.boundary.length + 2));
@@ -249,7 +248,7 @@ class CmsSignatureVerifier implements UpdatableSink
                                 this.boundaryBuffer.remove(0, contentLength);
                                 this.contentSink.write(content, 0, content.length, false);
                             }
-                            break label64;
+                            break multipartState;
                         } else {
                             if (closingBoundaryPos > 1) {
                                 byte[] lastContent = this.boundaryBuffer.range(0, closingBoundaryPos - 2);
@@ -265,10 +264,10 @@ class CmsSignatureVerifier implements UpdatableSink
                         offset = blockEnd;
                         int endCrlfPos = this.boundaryBuffer.indexOf(Constants.HEADER_END);
                         if (endCrlfPos >= 0) {
-                            this.boundaryBuffer.remove(0, endCrlfPos + 4);
+                            this.boundaryBuffer.remove(0, endCrlfPos + Constants.HEADER_END.length);
                             this.state = 4;
                         } else {
-                            break label64;
+                            break multipartState;
                         }
                     case 4:
                         this.boundaryBuffer.append(buffer, offset, blockEnd);
@@ -344,7 +343,6 @@ class CmsSignatureVerifier implements UpdatableSink
                 this.parser.parseAll(this.detachedSignature);
             }
             if (this.detachedContent != null) {
-                int offset = 0;
                 byte[] buffer = new byte[65536];
                 int readBytes;
                 while ((readBytes = this.detachedContent.read(buffer)) > 0) {
@@ -380,14 +378,13 @@ class CmsSignatureVerifier implements UpdatableSink
         try {
             Pkcs7Parser parser = new Pkcs7Parser(null);
             parser.parseAll(signature);
-            VerifyResult result = verifyContent(parser, null,
+            return verifyContent(parser, null,
                     HashUtil.hash("md5", content),
                     HashUtil.hash("sha1", content),
                     HashUtil.hash("sha-256", content),
                     HashUtil.hash("sha-384", content),
                     HashUtil.hash("sha-512", content),
                     HashUtil.hash("sha-224", content));
-            return result;
         }
         catch (Exception ex) {
             if (ex instanceof CodedException) {
@@ -399,7 +396,7 @@ class CmsSignatureVerifier implements UpdatableSink
     }
 
 
-    private VerifyResult verifyContent(Pkcs7Parser parser, VerifyEvents callback, byte[] md5HashBytes, byte[] hashBytes, byte[] sha256HashBytes, byte[] sha384HashBytes, byte[] sha512HashBytes, byte[] sha224HashBytes) {
+    private VerifyResult verifyContent(Pkcs7Parser parser, VerifyEvents callback, byte[] md5HashBytes, byte[] sha1HashBytes, byte[] sha256HashBytes, byte[] sha384HashBytes, byte[] sha512HashBytes, byte[] sha224HashBytes) {
         if (!parser.complete) throw new VerificationException(447, "No more data.");
         if (!(parser.contentInfo.content instanceof SignedData)) {
             throw new VerificationException(196, "Signature is not a correct PKCS7 signature.");
@@ -422,15 +419,15 @@ class CmsSignatureVerifier implements UpdatableSink
         }
         catch (Exception ex) {}
         if (signedData.signerInfos.size() == 1) {
-            return this.verifySignerInfo(parser, 0, callback, md5HashBytes, hashBytes, sha256HashBytes, sha384HashBytes, sha512HashBytes, sha224HashBytes);
+            return this.verifySignerInfo(parser, 0, callback, md5HashBytes, sha1HashBytes, sha256HashBytes, sha384HashBytes, sha512HashBytes, sha224HashBytes);
         }
         VerificationException lastEx = null;
         for (int i = 0; i < signedData.signerInfos.size(); ++i) {
             try {
-                return this.verifySignerInfo(parser, i, callback, md5HashBytes, hashBytes, sha256HashBytes, sha384HashBytes, sha512HashBytes, sha224HashBytes);
+                return this.verifySignerInfo(parser, i, callback, md5HashBytes, sha1HashBytes, sha256HashBytes, sha384HashBytes, sha512HashBytes, sha224HashBytes);
             }
-            catch (VerificationException ex2) {
-                if (i == 0) lastEx = ex2;
+            catch (VerificationException ex) {
+                if (i == 0) lastEx = ex;
                 continue;
             }
         }
@@ -441,7 +438,7 @@ class CmsSignatureVerifier implements UpdatableSink
     private void reportSignerCerts(SignedData signedData) {
         byte[] certBytes = Constants.EMPTY;
         for (int i = 0; i < signedData.signerInfos.size(); ++i) {
-            SignerInfo signerInfo = (SignerInfo) signedData.signerInfos.get(i);
+            SignerInfo signerInfo = signedData.signerInfos.get(i);
             String issuer = CertUtil.nameToString(signerInfo.issuerAndSerial.issuer.name);
             String serialNumber = Utils.toHex(signerInfo.issuerAndSerial.serialNumber.content);
             byte[] keyIdentifier = signerInfo.subjectKeyId.content;
@@ -460,7 +457,7 @@ class CmsSignatureVerifier implements UpdatableSink
         if (logger == null || logger.getLevel() < 2 || !logger.isEnabled()) return;
         log(logger, 2, source, "Certificate count: " + signedData.certificates.size());
         for (int i = 0; i < signedData.certificates.size(); ++i) {
-            CertificateChoice certItem = (CertificateChoice) signedData.certificates.get(i);
+            CertificateChoice certItem = signedData.certificates.get(i);
             log(logger, 2, source, "-----BEGIN Certificate " + i + "-----");
             if (certItem.certificate != null) {
                 log(logger, 2, source, "CertInfoType Certificate");
@@ -482,7 +479,7 @@ class CmsSignatureVerifier implements UpdatableSink
     private static void logCertificate(LogSink logger, String source, CertificateStructure cert) {
         if (logger == null || logger.getLevel() < 2 || !logger.isEnabled()) return;
         TbsCertificate tbs = cert.tbsCertificate;
-        log(logger, 2, source, "Version          : " + ((IntegerValue) tbs.version.value).value);
+        log(logger, 2, source, "Version          : " + tbs.version.value.value);
         log(logger, 2, source, "Issuer           : " + CertUtil.normalizeDn(CertUtil.nameToString(tbs.issuer.name)));
         log(logger, 2, source, "SerialNumber     : " + Utils.toHex(tbs.serialNumber.content));
         log(logger, 2, source, "Subject          : " + CertUtil.nameToString(tbs.subject.name));
@@ -501,7 +498,7 @@ class CmsSignatureVerifier implements UpdatableSink
         if (logger == null || logger.getLevel() < 2 || !logger.isEnabled()) return;
         log(logger, 2, source, "SignerInfo count : " + signedData.signerInfos.size());
         for (int i = 0; i < signedData.signerInfos.size(); ++i) {
-            SignerInfo signerInfo = (SignerInfo) signedData.signerInfos.get(i);
+            SignerInfo signerInfo = signedData.signerInfos.get(i);
             log(logger, 2, source, "-----BEGIN SignerInfo " + i + "-----");
             log(logger, 2, source, "CMSVersion   : " + signerInfo.version.value);
             if (signerInfo.subjectKeyId.content.length > 0) {
@@ -513,7 +510,7 @@ class CmsSignatureVerifier implements UpdatableSink
             log(logger, 2, source, "DigestAlg    : " + signerInfo.digestAlgorithm.algorithm.value + " (" + AlgorithmNames.hashName(signerInfo.digestAlgorithm.algorithm.value) + ")");
             if (signerInfo.authenticatedAttributes.isPresent()) {
                 for (int j = 0; j < signerInfo.authenticatedAttributes.size(); ++j) {
-                    Attribute attr = (Attribute) signerInfo.authenticatedAttributes.get(j);
+                    Attribute attr = signerInfo.authenticatedAttributes.get(j);
                     Asn1Object attrValue = attr.values.get(0);
                     if (attr.type.value.equals("1.2.840.113549.1.9.4")) {
                         OctetString digestValue = new OctetString();
@@ -525,7 +522,7 @@ class CmsSignatureVerifier implements UpdatableSink
                 }
             }
             log(logger, 2, source, "SignatureAlg : " + signerInfo.signatureAlgorithm.algorithm.value + " (" + CertUtil.signatureAlgorithmName(signerInfo.signatureAlgorithm.algorithm.value) + ") ");
-            if (signerInfo.signatureAlgorithm.algorithm.value.equals("1.2.840.113549.1.1.10")) {
+            if (signerInfo.signatureAlgorithm.algorithm.value.equals(Constants.OID_RSASSA_PSS)) {
                 PssParameters pss = (PssParameters) signerInfo.signatureAlgorithm.parameters;
                 log(logger, 2, source, "PSS sigAlgorithm:     " + pss.hashAlgorithm.algorithm.value);
                 log(logger, 2, source, "PSS maskGenAlgorithm: " + pss.maskGenAlgorithm.value.algorithm.value);
@@ -538,17 +535,17 @@ class CmsSignatureVerifier implements UpdatableSink
     }
 
 
-    private VerifyResult verifySignerInfo(Pkcs7Parser parser, int n, VerifyEvents callback, byte[] md5HashBytes, byte[] hashBytes, byte[] sha256HashBytes, byte[] sha384HashBytes, byte[] sha512HashBytes, byte[] sha224HashBytes) {
+    private VerifyResult verifySignerInfo(Pkcs7Parser parser, int n, VerifyEvents callback, byte[] md5HashBytes, byte[] sha1HashBytes, byte[] sha256HashBytes, byte[] sha384HashBytes, byte[] sha512HashBytes, byte[] sha224HashBytes) {
         try {
             VerifyResult result = new VerifyResult();
             SignedData signedData = (SignedData) parser.contentInfo.content;
-            AlgorithmIdentifier digestAlg = (AlgorithmIdentifier) signedData.digestAlgorithms.get(0);
-            SignerInfo signerInfo = (SignerInfo) signedData.signerInfos.get(n);
+            AlgorithmIdentifier digestAlg = signedData.digestAlgorithms.get(0);
+            SignerInfo signerInfo = signedData.signerInfos.get(n);
             if (!signerInfo.digestAlgorithm.algorithm.value.equals(digestAlg.algorithm.value)) {
                 throw new VerificationException(220, "Mismatch in message digest algorithm information.");
             }
             result.signatureAlgorithm = AlgorithmNames.signatureName(signerInfo.signatureAlgorithm.algorithm.value);
-            boolean isPss = signerInfo.signatureAlgorithm.algorithm.value.equals("1.2.840.113549.1.1.10");
+            boolean isPss = signerInfo.signatureAlgorithm.algorithm.value.equals(Constants.OID_RSASSA_PSS);
             int saltLen = -1;
             if (isPss) {
                 PssParameters pss = (PssParameters) signerInfo.signatureAlgorithm.parameters;
@@ -556,14 +553,14 @@ class CmsSignatureVerifier implements UpdatableSink
             } else if (this.requirePss) {
                 throw new CodedException(192, "S/MIME message was not signed with RSASSA-PSS.");
             }
-            if (!signerInfo.signatureAlgorithm.algorithm.value.equals("1.2.840.113549.1.1.1")) {
+            if (!signerInfo.signatureAlgorithm.algorithm.value.equals(Constants.OID_RSA)) {
                 if (!signerInfo.signatureAlgorithm.algorithm.value.equals("1.2.840.113549.1.1.4")) {
                     if (!signerInfo.signatureAlgorithm.algorithm.value.equals("1.2.840.113549.1.1.5")) {
                         if (!signerInfo.signatureAlgorithm.algorithm.value.equals("1.2.840.113549.1.1.11")) {
                             if (!signerInfo.signatureAlgorithm.algorithm.value.equals("1.2.840.113549.1.1.12")) {
                                 if (!signerInfo.signatureAlgorithm.algorithm.value.equals("1.2.840.113549.1.1.13")) {
                                     if (!signerInfo.signatureAlgorithm.algorithm.value.equals("1.2.840.113549.1.1.14")) {
-                                        if (!signerInfo.signatureAlgorithm.algorithm.value.equals("1.2.840.10045.2.1")) {
+                                        if (!signerInfo.signatureAlgorithm.algorithm.value.equals(Constants.OID_EC_PUBLIC_KEY)) {
                                             if (!signerInfo.signatureAlgorithm.algorithm.value.equals("1.2.840.10045.4.1")) {
                                                 if (!signerInfo.signatureAlgorithm.algorithm.value.equals("1.2.840.10045.4.3.1")) {
                                                     if (!signerInfo.signatureAlgorithm.algorithm.value.equals("1.2.840.10045.4.3.2")) {
@@ -662,14 +659,14 @@ class CmsSignatureVerifier implements UpdatableSink
             }
             CertificateStructure certInfo = new CertificateStructure();
             certInfo.decode(signerCert.getEncoded());
-            Asn1Object sigParams = certInfo.tbsCertificate.subjectPublicKeyInfo.publicKey;
+            Asn1Object subjectPublicKey = certInfo.tbsCertificate.subjectPublicKeyInfo.publicKey;
             String prefix = AlgorithmNames.hashId(digestAlg.algorithm.value);
             if (prefix.equals("md5")) {
                 result.hashAlgorithm = "md5";
                 result.hash = md5HashBytes;
             } else if (prefix.equals("sha1")) {
                 result.hashAlgorithm = "sha1";
-                result.hash = hashBytes;
+                result.hash = sha1HashBytes;
             } else if (prefix.equals("sha256")) {
                 result.hashAlgorithm = "sha-256";
                 result.hash = sha256HashBytes;
@@ -697,8 +694,8 @@ class CmsSignatureVerifier implements UpdatableSink
                 messageDigest = digestWith(authAttrsEncoded, digestAlg.algorithm.value);
                 boolean foundDigest = false;
                 for (int m = 0; m < signerInfo.authenticatedAttributes.size(); ++m) {
-                    if (((Attribute) signerInfo.authenticatedAttributes.get(m)).type.value.equals("1.2.840.113549.1.9.4")) {
-                        AttributeValues digestAttrValues = ((Attribute) signerInfo.authenticatedAttributes.get(m)).values;
+                    if (signerInfo.authenticatedAttributes.get(m).type.value.equals("1.2.840.113549.1.9.4")) {
+                        AttributeValues digestAttrValues = signerInfo.authenticatedAttributes.get(m).values;
                         if (digestAttrValues.size() != 1) {
                             throw new VerificationException(196, "Could not find Message Digest in authenticatedAttributes.");
                         }
@@ -711,15 +708,15 @@ class CmsSignatureVerifier implements UpdatableSink
                         foundDigest = true;
                         continue;
                     }
-                    if (((Attribute) signerInfo.authenticatedAttributes.get(m)).type.value.equals("1.2.840.113549.1.9.15")) {
-                        AttributeValues smimeVals = ((Attribute) signerInfo.authenticatedAttributes.get(m)).values;
+                    if (signerInfo.authenticatedAttributes.get(m).type.value.equals("1.2.840.113549.1.9.15")) {
+                        AttributeValues smimeVals = signerInfo.authenticatedAttributes.get(m).values;
                         if (smimeVals.size() >= 1) {
                             result.smimeCapabilities = parseDigestAlgorithms(smimeVals.get(0).content);
                         }
                         continue;
                     }
-                    if (!((Attribute) signerInfo.authenticatedAttributes.get(m)).type.value.equals("1.2.840.113549.1.9.5")) continue;
-                    AttributeValues timeVals = ((Attribute) signerInfo.authenticatedAttributes.get(m)).values;
+                    if (!signerInfo.authenticatedAttributes.get(m).type.value.equals("1.2.840.113549.1.9.5")) continue;
+                    AttributeValues timeVals = signerInfo.authenticatedAttributes.get(m).values;
                     if (timeVals.size() < 1) continue;
                     Asn1Object timeVal = timeVals.get(0);
                     TimeValue signingTimeValue = new TimeValue();
@@ -740,12 +737,12 @@ class CmsSignatureVerifier implements UpdatableSink
             if (certInfo.tbsCertificate.subjectPublicKeyInfo.algorithm.algorithm.value.equals(Constants.OID_EC_PUBLIC_KEY)) {
                 EcPublicKey ecdsaInfo = new EcPublicKey();
                 ecdsaInfo.setCurve(((EcParameters) certInfo.tbsCertificate.subjectPublicKeyInfo.algorithm.parameters).curve);
-                ecdsaInfo.setPoint(sigParams.content);
+                ecdsaInfo.setPoint(subjectPublicKey.content);
                 key = ecdsaInfo;
             } else {
                 RsaPublicKey pubKey = new RsaPublicKey();
-                pubKey.exponent = ((RsaKeyStructure) sigParams).exponent.content;
-                pubKey.modulus = ((RsaKeyStructure) sigParams).modulus.content;
+                pubKey.exponent = ((RsaKeyStructure) subjectPublicKey).exponent.content;
+                pubKey.modulus = ((RsaKeyStructure) subjectPublicKey).modulus.content;
                 key = pubKey;
             }
             boolean verified = CryptoFactory.verifySignature(key, sigVal, messageDigest, prefix, isPss, prefix, saltLen, true);
@@ -772,7 +769,7 @@ class CmsSignatureVerifier implements UpdatableSink
     private Vector collectSignerCerts(SignedData signedData) {
         Vector certs = new Vector();
         for (int i = 0; i < signedData.certificates.size(); ++i) {
-            CertificateChoice certOrAttr = (CertificateChoice) signedData.certificates.get(i);
+            CertificateChoice certOrAttr = signedData.certificates.get(i);
             if (certOrAttr.certificate != null) {
                 certs.add(new Certificate(certOrAttr.certificate.encode()));
             } else if (certOrAttr.extendedCertificate != null) {
@@ -889,7 +886,7 @@ class CmsSignatureVerifier implements UpdatableSink
             if (!field.isNamed("Content-Type")) continue;
             if (micalg[0].length() > 0 && boundary[0].length() > 0) break;
             String value = field.getValue();
-            int semiColon = value.indexOf(59);
+            int semiColon = value.indexOf(';');
             if (semiColon > 0) {
                 String paramStr = value.substring(semiColon + 1).trim();
                 Vector params = HeaderParams.parse(paramStr);
@@ -933,7 +930,7 @@ class CmsSignatureVerifier implements UpdatableSink
         int sampleSize = 5000;
         if (input.length < 5000) sampleSize = input.length;
         for (int i = 0; i < sampleSize; ++i) {
-            if (input[i] < 43 && input[i] != 32 && input[i] != 13 && input[i] != 10 && input[i] != 9 || input[i] > 122) {
+            if (input[i] < '+' && input[i] != ' ' && input[i] != '\r' && input[i] != '\n' && input[i] != '\t' || input[i] > 'z') {
                 return Utils.copy(input);
             }
         }
