@@ -19,7 +19,7 @@ public class SmimeSigningStream extends InputStream {
     private boolean includeCertificates;
     private boolean detached;
     private boolean includeChain = true;
-    private boolean verifyAfterSign = false;
+    private boolean usePss = false;
     private int certIdType = 0;
     private String contentTypeOid = "1.2.840.113549.1.7.1";
 
@@ -42,7 +42,7 @@ public class SmimeSigningStream extends InputStream {
                                        int hashAlgorithm,
                                        Vector certificates,
                                        boolean detached,
-                                       boolean verifyAfterSign,
+                                       boolean usePss,
                                        int certIdType) {
         this.source = source;
         // MIME delimiter lines begin with two hyphens. The closing delimiter appends "--" to this
@@ -55,7 +55,7 @@ public class SmimeSigningStream extends InputStream {
         this.hashAlgorithm = hashAlgorithm;
         this.certificates = certificates;
         this.detached = detached;
-        this.verifyAfterSign = verifyAfterSign;
+        this.usePss = usePss;
         this.certIdType = certIdType;
     }
 
@@ -259,7 +259,7 @@ public class SmimeSigningStream extends InputStream {
                includeCertificates,
                includeChain,
                detached,
-               verifyAfterSign,
+               usePss,
                certIdType,
                contentTypeOid,
                logger,
@@ -278,7 +278,7 @@ public class SmimeSigningStream extends InputStream {
                                          boolean includeCertificates,
                                          boolean includeChain,
                                          boolean detached,
-                                         boolean verifyAfterSign,
+                                         boolean usePss,
                                          int certIdType,
                                          String contentTypeOid,
                                          SigningLogger logger,
@@ -326,7 +326,7 @@ public class SmimeSigningStream extends InputStream {
                         certificateInfo,
                         certificate,
                         detached,
-                        verifyAfterSign,
+                        usePss,
                         certIdType,
                         contentTypeOid,
                         attributeSpec);
@@ -348,7 +348,7 @@ public class SmimeSigningStream extends InputStream {
             SignedDataTracer.logSignedDataDetails(logger, "SIGN", signedData);
 
             ContentInfo signedContent = new ContentInfo();
-            signedContent.contentType.value = "1.2.840.113549.1.7.2"; // CMS signed-data OID
+            signedContent.contentType.value = Constants.OID_SIGNED_DATA;
             signedContent.content.value = signedData;
             return signedContent.encode();
 
@@ -375,7 +375,7 @@ public class SmimeSigningStream extends InputStream {
                                                       CertificateStructure certificateInfo,
                                                       SigningCertificate certificate,
                                                       boolean detached,
-                                                      boolean verifyAfterSign,
+                                                      boolean usePss,
                                                       int certIdType,
                                                       String contentTypeOid,
                                                       String attributeSpec) {
@@ -384,9 +384,7 @@ public class SmimeSigningStream extends InputStream {
         byte[] signedData = content;
         if (signedAttributes) {
             signerInfo.authenticatedAttributes.setPresent(true);
-            Attribute attribute = null;
-
-            attribute = new Attribute();
+            Attribute attribute = new Attribute();
             attribute.type.value = "1.2.840.113549.1.9.3"; // cmsContentType oid
             OidValue contentType = new OidValue();
             contentType.value = contentTypeOid; // the encapsulated content type
@@ -417,8 +415,8 @@ public class SmimeSigningStream extends InputStream {
                 attribute.type.value = "1.2.840.113549.1.9.15";
                 // smime capabilities oid
                 CapabilityList capabilities = new CapabilityList();
-                for (int i1 = 0; i1 < caps.length; i1++) {
-                    String[] info = TextUtil.split(caps[i1], "-");
+                for (int i = 0; i < caps.length; i++) {
+                    String[] info = TextUtil.split(caps[i], "-");
                     SmimeCapability capability = new SmimeCapability();
                     capability.capabilityId.value = info[0];
                     if (info.length > 1 && !TextUtil.isEmpty(info[1])) {
@@ -440,20 +438,20 @@ public class SmimeSigningStream extends InputStream {
             // Only the encoded copy is retagged; the SignerInfo keeps its [0] IMPLICIT tag when it
             // is encoded later.
             byte[] rawAttrs = signerInfo.authenticatedAttributes.encode();
-            rawAttrs[0] = (byte) 0x31;
+            rawAttrs[0] = 0x31;
             // replace the [0] IMPLICIT tag by the SET tag before digesting
             signedData = SmimeSigningStream.computeDigest(rawAttrs, signatureDigestAlgorithm.algorithm.value);
         }
 
         byte[] signedRawData = null;
-        int certificateType = -1;
+        int saltLength = -1;
         Object certKeyParams = null;
-        // Key type 1 uses the RSA key helper and type 3 the EC helper. Any other type leaves
+        // An RSA key uses the RSA key helper and an EC key the EC helper. Any other type leaves
         // certKeyParams null.
-        if (certificate.getKeyType() == 1) {
+        if (certificate.getKeyType() == KeyInfo.RSA) {
             certKeyParams = CertificateHelper.getRsaKey(certificate);
         }
-        else if (certificate.getKeyType() == 3) {
+        else if (certificate.getKeyType() == KeyInfo.EC) {
             certKeyParams = CertificateHelper.getEcKey(certificate);
         }
 
@@ -464,13 +462,13 @@ public class SmimeSigningStream extends InputStream {
             String signingHashAlg = OidNames.hashNameOf(signatureDigestAlgorithm.algorithm.value);
 
             // EC keys and all other keys differ here only in the seventh argument.
-            if (certificate.getKeyType() == 3) {
+            if (certificate.getKeyType() == KeyInfo.EC) {
                 signedRawData = SignatureEngine.sign(certKeyParams,
                                                        signedData,
                                                        signingHashAlg,
-                                                       verifyAfterSign,
+                                                       usePss,
                                                        signingHashAlg,
-                                                       certificateType,
+                                                       saltLength,
                                                        true,
                                                        detached);
             }
@@ -478,9 +476,9 @@ public class SmimeSigningStream extends InputStream {
                 signedRawData = SignatureEngine.sign(certKeyParams,
                                                        signedData,
                                                        signingHashAlg,
-                                                       verifyAfterSign,
+                                                       usePss,
                                                        signingHashAlg,
-                                                       certificateType,
+                                                       saltLength,
                                                        false,
                                                        detached);
             }
@@ -521,21 +519,21 @@ public class SmimeSigningStream extends InputStream {
         // 
         // Signature type (PKCS#1/ECDSA/RSASSA)
         // 
-        if (certificate.getKeyType() == 3) {
-            signerInfo.signatureAlgorithm.algorithm.value = "1.2.840.10045.2.1";
+        if (certificate.getKeyType() == KeyInfo.EC) {
+            signerInfo.signatureAlgorithm.algorithm.value = Constants.OID_EC_PUBLIC_KEY;
             // id-ecPublicKey OID
         }
         else {
-            // For non-EC keys, verifyAfterSign selects RSASSA-PSS, with the digest OID given for
+            // For non-EC keys, usePss selects RSASSA-PSS, with the digest OID given for
             // both hash arguments. Otherwise plain rsaEncryption is used.
-            if (verifyAfterSign) {
-                signerInfo.signatureAlgorithm.algorithm.value = "1.2.840.113549.1.1.10"; // RSASSA-PSS OID
+            if (usePss) {
+                signerInfo.signatureAlgorithm.algorithm.value = Constants.OID_RSASSA_PSS;
                 PssParameters pssParams = new PssParameters(signatureDigestAlgorithm.algorithm.value, signatureDigestAlgorithm.algorithm.value, 
-                                       certificateType);
+                                       saltLength);
                 signerInfo.signatureAlgorithm.parameters = pssParams;
             }
             else {
-                signerInfo.signatureAlgorithm.algorithm.value = "1.2.840.113549.1.1.1"; // rsaEncryption OID
+                signerInfo.signatureAlgorithm.algorithm.value = Constants.OID_RSA;
             }
         }
 
@@ -554,7 +552,7 @@ public class SmimeSigningStream extends InputStream {
     public static AlgorithmIdentifier createDigestAlgorithm(int algorithm) {
         AlgorithmIdentifier signatureDigestAlgorithm = new AlgorithmIdentifier();
         if (algorithm == 1) { // Use SHA-1 for signature
-            signatureDigestAlgorithm.algorithm.value = "1.3.14.3.2.26";
+            signatureDigestAlgorithm.algorithm.value = Constants.OID_SHA1;
             // SHA-1 OID
         }
         else if (algorithm == 2) { // Use MD5 for signature
@@ -624,20 +622,20 @@ public class SmimeSigningStream extends InputStream {
         // 
         // Certificate with chain
         // 
-        SigningCertificate[] chentCerts;
+        SigningCertificate[] chainCerts;
         if (includeIssuerChain) {
-            chentCerts = certificate.getChain();
+            chainCerts = certificate.getChain();
         }
         else {
-            chentCerts = null;
+            chainCerts = null;
         }
 
-        if (chentCerts != null) {
+        if (chainCerts != null) {
             // Chain entry 0 is skipped and the rest are appended in chain order. A null chain adds
             // nothing.
-            for (int i = 1; i < chentCerts.length; i++) {
+            for (int i = 1; i < chainCerts.length; i++) {
                 cert = new CertificateChoice();
-                cert.certificate = toCertificateInfo(chentCerts[i]);
+                cert.certificate = toCertificateInfo(chainCerts[i]);
                 certChain.add(cert);
             }
         }
@@ -657,7 +655,7 @@ public class SmimeSigningStream extends InputStream {
         if (digestOID.equals("1.2.840.113549.2.5")) {
             hashAlgorithmStr = "md5"; // MD5
         }
-        else if (digestOID.equals("1.3.14.3.2.26")) {
+        else if (digestOID.equals(Constants.OID_SHA1)) {
             hashAlgorithmStr = "sha1"; // SHA1
         }
         else if (digestOID.equals("2.16.840.1.101.3.4.2.1")) {
@@ -688,10 +686,10 @@ public class SmimeSigningStream extends InputStream {
      * Writes only when a logger exists, its level is at least the requested one, and it is
      * enabled. The last argument is a category tag such as "SIGN" or "INFO".
      */
-    private static void log(SigningLogger logger, int level, String msg, String fileName) {
+    private static void log(SigningLogger logger, int level, String msg, String tag) {
         if (logger != null && logger.getLevel() >= level) {
             if (logger.isEnabled()) {
-                logger.log(level, msg, fileName);
+                logger.log(level, msg, tag);
             }
         }
     }
