@@ -73,26 +73,26 @@ class SevenZipReader
 
     public static void extractFolder(Folder
                                      folder, PackStreamList
-                                     packStreams, String pwd, RandomAccessInput instream,
+                                     packStreams, String password, RandomAccessInput input,
                                      ExtractTarget target)
     {
         FolderDecoder extractor = new FolderDecoder();
-        extractor.setPassword(pwd);
+        extractor.setPassword(password);
         extractor.initialize();
-        extractor.decode(folder, packStreams, instream, target);
+        extractor.decode(folder, packStreams, input, target);
         extractor.finish();
     }
 
     public static void applyPasswords(Folder
-                                      folder, int size, PasswordProvider
-                                              pwds, boolean b, String pwd)
+                                      folder, int folderIndex, PasswordProvider
+                                              passwords, boolean givenPasswordOnly, String password)
     {
         Coder coder;
         folder.coders.clear();
         AesCoder aesDecoder;
         CoderInfo coderInfo;
         String pass;
-        byte[] salt;
+        byte[] key;
         for (int i = 0; i < folder.coderInfos.size(); i++)
         {
             coderInfo = folder.coderInfos.get(i);
@@ -105,9 +105,9 @@ class SevenZipReader
 
             if (coder.needsPassword())
             {
-                pass = pwd;
-                if (b == false && pwds != null)
-                    pass = pwds.getPassword(size);
+                pass = password;
+                if (!givenPasswordOnly && passwords != null)
+                    pass = passwords.getPassword(folderIndex);
 
                 if (pass == null || pass.length() <= 0)
                 {
@@ -120,14 +120,14 @@ class SevenZipReader
                 {
                     aesDecoder = (AesCoder) coder;
 
-                    salt = null;
+                    key = null;
 
-                    if (b == false && pwds != null)
-                        salt = pwds.getKey(pass);
+                    if (!givenPasswordOnly && passwords != null)
+                        key = passwords.getKey(pass);
 
-                    if (salt != null && salt.length > 0)
+                    if (key != null && key.length > 0)
                     {
-                        aesDecoder.setKey(salt);
+                        aesDecoder.setKey(key);
                     } else
                     {
                         try
@@ -138,8 +138,8 @@ class SevenZipReader
                             throw new ArchiveException(ex);
                         }
 
-                        if (b == false && pwds != null)
-                            pwds.putKey(pass, aesDecoder.getKey());
+                        if (!givenPasswordOnly && passwords != null)
+                            passwords.putKey(pass, aesDecoder.getKey());
                     }
                 }
             }
@@ -296,13 +296,13 @@ class SevenZipReader
         Folder folder;
         ArchiveEntry
                 file;
-        ExternalDataList mh = new ExternalDataList();
+        ExternalDataList externalData = new ExternalDataList();
 
         if (type != 1)
         {
             isHeaderCompressed = true;
 
-            readEncodedHeader(32, 0, mh);
+            readEncodedHeader(32, 0, externalData);
 
             readIntNumber();
         } else
@@ -320,7 +320,7 @@ class SevenZipReader
 
         if (type == 3)
         {
-            readEncodedHeader(0, 0, mh);
+            readEncodedHeader(0, 0, externalData);
             type = readIntNumber();
         }
 
@@ -338,7 +338,7 @@ class SevenZipReader
 
         if (type == 4)
         {
-            readStreamsInfo(mh, 0, packSizes, packDigestsDefined, packDigests, folders, numUnpackStreamsInFolders, subStreamsSizes, subStreamsDigestsDefined, subStreamsDigests);
+            readStreamsInfo(externalData, 0, packSizes, packDigestsDefined, packDigests, folders, numUnpackStreamsInFolders, subStreamsSizes, subStreamsDigestsDefined, subStreamsDigests);
 
             long offset = 32;
             PackStreamInfo pack;
@@ -384,7 +384,7 @@ class SevenZipReader
 
         readFilesInfo(files, emptyStreamProperties,
                 subStreamsSizes, subStreamsDigests,
-                subStreamsDigestsDefined, mh);
+                subStreamsDigestsDefined, externalData);
 
         // Assign entries to folders; only entries with a stream count towards a folder's streams.
         int m = 0;
@@ -415,18 +415,18 @@ class SevenZipReader
     }
 
     private void readExternal(ExternalDataList
-                                      mh)
+                                      externalData)
     {
         boolean defined = readByte() != 0;
         if (defined)
         {
             int external = readCountNumber();
-            if (external <= 0 || external >= mh.size())
+            if (external <= 0 || external >= externalData.size())
             {
                 failFormat("Read External part data error");
             }
 
-            setBuffer(mh.get(external), mh.get(external).length);
+            setBuffer(externalData.get(external), externalData.get(external).length);
         }
     }
 
@@ -436,7 +436,7 @@ class SevenZipReader
                                IntList subStreamsDigests,
                                BooleanList subStreamsDigestsDefined,
                                ExternalDataList
-                                       mh)
+                                       externalData)
     {
         int numfiles;
         numfiles = readCountNumber(remainingHeaderBytes() * 8);
@@ -476,7 +476,7 @@ class SevenZipReader
                 continue;
             }
 
-            switch ((int) type)
+            switch (type)
             {
                 case 14:
                     readBitVector(numfiles, emptyStreams);
@@ -499,7 +499,7 @@ class SevenZipReader
                     readBitVector(numEmptyStreams, antiFileProperties);
                     break;
                 case 17:
-                    readExternal(mh);
+                    readExternal(externalData);
                     for (int i = 0; i < files.size(); i++)
                     {
                         files.get(i).name = readString();
@@ -508,7 +508,7 @@ class SevenZipReader
 
                 case 18:
                     LongList cTimes = new LongList();
-                    readUInt64Array(mh, cTimes, numfiles);
+                    readUInt64Array(externalData, cTimes, numfiles);
                     for (int i = 0; i < numfiles; i++)
                     {
                         files.get(i).creationTime = ArchiveEntry.fromFileTime(cTimes.get(i));
@@ -517,7 +517,7 @@ class SevenZipReader
 
                 case 19:
                     LongList aTimes = new LongList();
-                    readUInt64Array(mh, aTimes, numfiles);
+                    readUInt64Array(externalData, aTimes, numfiles);
                     for (int i = 0; i < numfiles; i++)
                     {
                         files.get(i).lastAccessTime = ArchiveEntry.fromFileTime(aTimes.get(i));
@@ -526,7 +526,7 @@ class SevenZipReader
 
                 case 20:
                     LongList mTimes = new LongList();
-                    readUInt64Array(mh, mTimes, numfiles);
+                    readUInt64Array(externalData, mTimes, numfiles);
                     for (int i = 0; i < numfiles; i++)
                     {
                         files.get(i).lastWriteTime = ArchiveEntry.fromFileTime(mTimes.get(i));
@@ -537,7 +537,7 @@ class SevenZipReader
                     BooleanList
                             attributes = new BooleanList();
                     readOptionalBits(files.size(), attributes);
-                    readExternal(mh);
+                    readExternal(externalData);
                     ArchiveEntry file;
                     for (int i = 0; i < numfiles; i++)
                     {
@@ -552,7 +552,7 @@ class SevenZipReader
 
                 case 24:
                     LongList positions = new LongList();
-                    readUInt64Array(mh, positions, numfiles);
+                    readUInt64Array(externalData, positions, numfiles);
                     for (int i = 0; i < numfiles; i++)
                     {
                         files.get(i).startPosition = positions.get(i);
@@ -577,7 +577,7 @@ class SevenZipReader
 
             if (addPropertyToTmpArrays)
             {
-                emptyStreamProperties.add((int) type);
+                emptyStreamProperties.add(type);
             }
         }
 
@@ -691,17 +691,17 @@ class SevenZipReader
 
             if (numSubs != 0)
             {
-                long a = 0;
+                long sizesRead = 0;
                 for (int j = 1; j < numSubs; j++)
                 {
                     if (type == 0x09)
                     {
                         long size = readNumber();
                         unpackSizes.add(size);
-                        a += size;
+                        sizesRead += size;
                     }
                 }
-                unpackSizes.add(folders.get(i).getUnpackSize() - a);
+                unpackSizes.add(folders.get(i).getUnpackSize() - sizesRead);
             }
         }
 
@@ -729,10 +729,10 @@ class SevenZipReader
         {
             if (type == 10)
             {
-                BooleanList digestsDefined2 = new BooleanList();
-                IntList digests2 = new IntList();
+                BooleanList streamDigestsDefined = new BooleanList();
+                IntList streamDigests = new IntList();
 
-                readDigests(numDigests, digestsDefined2, digests2);
+                readDigests(numDigests, streamDigestsDefined, streamDigests);
                 digestIndex = 0;
                 for (i = 0; i < folders.size(); i++)
                 {
@@ -746,8 +746,8 @@ class SevenZipReader
                     {
                         for (int j = 0; j < numSubs; j++)
                         {
-                            digestsDefined.add(digestsDefined2.get(digestIndex));
-                            digests.add(digests2.get(digestIndex));
+                            digestsDefined.add(streamDigestsDefined.get(digestIndex));
+                            digests.add(streamDigests.get(digestIndex));
                             digestIndex++;
                         }
                     }
@@ -791,7 +791,7 @@ class SevenZipReader
                 failInvalidFormat();
             }
 
-            switch ((int) propID)
+            switch (propID)
             {
                 case 0:
                     return packStreamOffset;
@@ -849,11 +849,11 @@ class SevenZipReader
         folder.numUnpackStreams = 1;
 
         byte[] encodedBytes = new byte[(int) packSizes.get(0)];
-        LimitedInputStream sevenInputStreamInStream;
+        LimitedInputStream packInput;
 
-        sevenInputStreamInStream = new LimitedInputStream(inStream, packPosition + dataStartPos, packSizes.get(0));
+        packInput = new LimitedInputStream(inStream, packPosition + dataStartPos, packSizes.get(0));
 
-        sevenInputStreamInStream.read(encodedBytes, 0,
+        packInput.read(encodedBytes, 0,
                 encodedBytes.length);
 
         RandomAccessInput memStream = null;
@@ -867,12 +867,12 @@ class SevenZipReader
 
         applyPasswords(folder, 0, null, true, password);
 
-        MemoryExtractTarget sevenOutStream = new MemoryExtractTarget("");
-        extractFolder(folder, packStreams, "", memStream, sevenOutStream);
+        MemoryExtractTarget headerOutput = new MemoryExtractTarget("");
+        extractFolder(folder, packStreams, "", memStream, headerOutput);
 
-        byte[] b = sevenOutStream.toByteArray();
+        byte[] header = headerOutput.toByteArray();
 
-        setBuffer(b, b.length);
+        setBuffer(header, header.length);
 
         return dataStartPos;
     }
@@ -886,8 +886,8 @@ class SevenZipReader
         int numOutStreams = 0;
         for (int i = 0; i < numCoders; i++)
         {
-            int bd = readByte();
-            int idSize = (bd & 0xF);
+            int flags = readByte();
+            int idSize = (flags & 0xF);
 
             byte[] buffer = new byte[15];
             readBytes(buffer, 0, idSize);
@@ -906,7 +906,7 @@ class SevenZipReader
             CoderInfo ci = CoderInfo.fromMethodId(methodId);
 
             folder.coderInfos.add(ci);
-            if ((bd & 0x10) != 0)
+            if ((flags & 0x10) != 0)
             {
                 ci.numInStreams = readCountNumber();
                 ci.numOutStreams = readCountNumber();
@@ -916,14 +916,14 @@ class SevenZipReader
                 ci.numOutStreams = 1;
             }
 
-            if ((bd & 0x20) != 0)
+            if ((flags & 0x20) != 0)
             {
                 int propertiesSize = readCountNumber(remainingHeaderBytes());
                 ci.properties = new byte[propertiesSize];
                 readBytes(ci.properties, 0, ci.properties.length);
             }
 
-            if ((bd & 0x80) != 0)
+            if ((flags & 0x80) != 0)
             {
                 failInvalidFormat();
             }
@@ -1162,7 +1162,7 @@ class SevenZipReader
             v = readUInt16(buffer, 0);
             if (v == 0)
                 break;
-            sb.append((char) (v));
+            sb.append((char) v);
         }
 
         return sb.toString();
@@ -1190,7 +1190,7 @@ class SevenZipReader
 
     private long remainingHeaderBytes()
     {
-        return pendingBytes != null ? (long) (pendingLimit - pendingPos) : Integer.MAX_VALUE;
+        return pendingBytes != null ? pendingLimit - pendingPos : Integer.MAX_VALUE;
     }
 
     // Variable-length number: leading one bits of the first byte give the count of following bytes.
@@ -1228,15 +1228,15 @@ class SevenZipReader
         return readUInt64(buffer, 0);
     }
 
-    private int readBytes(byte[] sv, int start, int count) throws ArchiveException
+    private int readBytes(byte[] buffer, int start, int count) throws ArchiveException
     {
         int stopIndex = 0;
 
         for (int i = 0; i < count; i++)
         {
-            if (start + i < sv.length)
+            if (start + i < buffer.length)
             {
-                sv[start + i] = (byte) readByte();
+                buffer[start + i] = (byte) readByte();
                 stopIndex++;
             } else
                 break;
