@@ -6,7 +6,7 @@ class ConfigurableKeyCipher
      * A fixed configuration is applied first, then the mode is set.
      */
     public ConfigurableKeyCipher() {
-        configure(9, 6, false);
-        this.mode = 3;
+        configure(AES, GCM, false);
+        this.mode = CTR;
     }
 }

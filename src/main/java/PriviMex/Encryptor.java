@@ -21,13 +21,13 @@ class Encryptor extends CryptoComponent {
      * Prepares the cipher for the given algorithm and key.
      */
     public void init(OutputSink sink, ByteBuilder key, String algoName) {
-        // setKeyLength fills this buffer with random bytes, and it is used as the IV.
+        // fillIv fills this buffer with random bytes, and it is used as the IV.
         DataBuffer iv = new DataBuffer();
         this.sink = sink;
 
         algorithm.setName(algoName);
         // Called after setName, so the algorithm name is set before the IV length is chosen.
-        setKeyLength(algoName, iv);
+        fillIv(algoName, iv);
         inputBuffer.clear();
         resultBuffer.clear();
 
@@ -53,7 +53,7 @@ class Encryptor extends CryptoComponent {
 
                 aesCipher.setAeadMode(true);
                 aesCipher.setTagLength(128);
-                aesCipher.setMode(6);
+                aesCipher.setMode(KeyCipher.GCM);
             }
             
         } else if(matchesPrefix(algorithm.getName(), "DES")) {
@@ -137,7 +137,7 @@ class Encryptor extends CryptoComponent {
      */
     public String getResult() {
         Encoder writer = new Encoder(null, lock);
-        writer.setFormat(1);
+        writer.setFormat(Encoder.ENCODED);
         writer.setInput(inputBuffer.getBytes());
         writer.encode();
         writer.close();
@@ -160,16 +160,16 @@ class Encryptor extends CryptoComponent {
         if(encdata.length > 0) {
             outputBuffer.append(encdata);
             // emit whole groups of three bytes; the final chunk emits everything left
-            int padding = (outputBuffer.length() / 3) * 3;
+            int encodeLength = (outputBuffer.length() / 3) * 3;
             DataBuffer innerout = new DataBuffer();
             ByteBuilder data = new ByteBuilder();
 
             if(closeOutput)
-                padding = outputBuffer.length();
+                encodeLength = outputBuffer.length();
 
-            data.set(outputBuffer.getBytes(), padding);
+            data.set(outputBuffer.getBytes(), encodeLength);
             innerout.setText(CryptoUtils.asString(CryptoUtils.encode(data.getBytes(), false)));
-            consume(outputBuffer, padding);
+            consume(outputBuffer, encodeLength);
             traceResult(innerout.getText());
 
             if(sink != null)
@@ -187,24 +187,24 @@ class Encryptor extends CryptoComponent {
             resultBuffer.append(content);
     }
 
-    private void setKeyLength(String algoName, DataBuffer key) {
-        int keyLen = 0;
+    private void fillIv(String algoName, DataBuffer iv) {
+        int ivLength = 0;
         if(isAes()) {
-            keyLen = 128;
+            ivLength = 128;
         }
         if(matchesPrefix(algoName, "DES")) {
-            keyLen = 64;
+            ivLength = 64;
         }
         if(matchesPrefix(algoName, "3DES")) {
-            keyLen = 64;
+            ivLength = 64;
         }
         if (isAuthenticated()) {
-            keyLen = 96;
+            ivLength = 96;
         }
         // Converts bits to bytes: AES gives 16, DES and 3DES give 8, and authenticated mode gives
         // 12.
-        keyLen = keyLen / 8;
-        key.clear();
-        RandomUtils.fill(key, keyLen);
+        ivLength = ivLength / 8;
+        iv.clear();
+        RandomUtils.fill(iv, ivLength);
     }
 }
