@@ -26,9 +26,9 @@ class SoapResponseWriter implements ResponseWriter {
                 .append("'>");
     }
 
-    private void writeEnvelopeStart(RequestContext tq) {
+    private void writeEnvelopeStart(RequestContext context) {
         xml.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
-        xml.append("<soap:Envelope xmlns:soap='").append("http://schemas.xmlsoap.org/soap/envelope/").append("'>")
+        xml.append("<soap:Envelope xmlns:soap='").append(SOAP_ENVELOPE_NS).append("'>")
                 .append("<soap:Body>");
     }
 
@@ -41,7 +41,7 @@ class SoapResponseWriter implements ResponseWriter {
     }
 
     @Override
-    public void addItem(RequestContext tq, AttributeSet item) throws ProcessingException {
+    public void addItem(RequestContext context, AttributeSet item) throws ProcessingException {
         // Stores the copy made by AttributeSet.copy rather than the caller's set.
         AttributeSet clone = AttributeSet.copy(item, false);
         items.add(clone);
@@ -52,8 +52,8 @@ class SoapResponseWriter implements ResponseWriter {
      * is the operation name plus "Response".
      */
     @Override
-    public void end(RequestContext tq) throws ProcessingException {
-        writeEnvelopeStart(tq);
+    public void end(RequestContext context) throws ProcessingException {
+        writeEnvelopeStart(context);
 
         if (fault == null) {
             String operationName = OperationContext.getName() + "Response";
@@ -67,15 +67,15 @@ class SoapResponseWriter implements ResponseWriter {
         }
         writeEnvelopeEnd();
 
-        flushOutput(tq);
+        flushOutput(context);
     }
 
-    private void flushOutput(RequestContext tq) throws ProcessingException {
+    private void flushOutput(RequestContext context) throws ProcessingException {
         try {
             // The encoded text is written in a single call. When there is no output stream,
             // nothing is written and no error is raised.
             byte[] buffer = StringCodec.encode(xml.toString());
-            OutputStream s = tq.output;
+            OutputStream s = context.output;
 
             if (s != null) {
                 s.write(buffer);
@@ -88,7 +88,7 @@ class SoapResponseWriter implements ResponseWriter {
     }
 
     @Override
-    public void setError(RequestContext tq, ProcessingException fault) throws ProcessingException {
+    public void setError(RequestContext context, ProcessingException fault) throws ProcessingException {
         this.fault = fault;
     }
 
@@ -96,12 +96,9 @@ class SoapResponseWriter implements ResponseWriter {
         xml.append("<Item>");
 
         Vector names = params.getNames("*");
-        if (names.size() > 0) {
-
-        }
 
         // without declared outputs every attribute is written
-        boolean isDynamic = operation == null || operation.outputs == null || operation.outputs.size() == 0 || (operation.outputs.size() == 1 && ((OutputParam) operation.outputs.get(0)).name.equals("*")) ? true : false;
+        boolean isDynamic = operation == null || operation.outputs == null || operation.outputs.size() == 0 || (operation.outputs.size() == 1 && ((OutputParam) operation.outputs.get(0)).name.equals("*"));
         // A single output named "*" also counts as dynamic, and so does no operation at all.
         if (isDynamic) {
             for (int i = 0; i < names.size(); i++) {
@@ -109,10 +106,10 @@ class SoapResponseWriter implements ResponseWriter {
                 String name = (String) names.get(i);
                 // A prefixed name declares its namespace on the Name element. An unknown prefix
                 // falls back to the RSS 2 URI.
-                int cp = name.indexOf(':');
+                int colon = name.indexOf(':');
 
-                if (cp > 0) {
-                    String pfx = name.substring(0, cp);
+                if (colon > 0) {
+                    String pfx = name.substring(0, colon);
                     String uri = params.getNamespace(pfx);
 
                     if (uri == null) {
@@ -176,21 +173,21 @@ class SoapResponseWriter implements ResponseWriter {
     }
 
     @Override
-    public void begin(RequestContext tq) throws ProcessingException {
+    public void begin(RequestContext context) throws ProcessingException {
         // Parameters are taken from the request only when none were set beforehand.
         if (requestParams == null)
-            requestParams = tq.getParameters();
+            requestParams = context.getParameters();
 
         // A port on the script stack decides the operation. Otherwise the operation is looked up
         // by the _opname parameter, and it stays null when neither yields one.
-        if (tq.script.ports.size() > 0) {
-            Port port = (Port) tq.script.ports.peek();
+        if (context.script.ports.size() > 0) {
+            Port port = (Port) context.script.ports.peek();
             if (port != null)
                 operation = port.getOperation();
         } else {
             String operationName = requestParams.getString("_opname", false);
             if (operationName != null)
-                operation = (Operation) tq.script.operations.get(operationName);
+                operation = (Operation) context.script.operations.get(operationName);
         }
     }
 }

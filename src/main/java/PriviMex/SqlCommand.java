@@ -19,11 +19,11 @@ abstract class SqlCommand {
         this.timeout = timeout;
     }
 
-    public abstract ExecuteResult execute(DataSet dataSet, TableInfo dir, WhereClause[] where, Integer[] writeMask, QueryOptions menu) throws Exception;
+    public abstract ExecuteResult execute(DataSet dataSet, TableInfo table, WhereClause[] where, Integer[] writeMask, QueryOptions options) throws Exception;
 
-    protected abstract String createStatement(TableInfo dir, WhereClause[] where, Integer[] writeMask, QueryOptions menu) throws Exception;
+    protected abstract String createStatement(TableInfo table, WhereClause[] where, Integer[] writeMask, QueryOptions options) throws Exception;
 
-    protected abstract PreparedStatement prepareStatement(TableInfo dir, WhereClause[] where, Integer[] writeMask, QueryOptions menu) throws Exception;
+    protected abstract PreparedStatement prepareStatement(TableInfo table, WhereClause[] where, Integer[] writeMask, QueryOptions options) throws Exception;
 
     protected abstract void addBatchRow(PreparedStatement stmt, Object[] data) throws Exception;
 

@@ -12,20 +12,20 @@ class UpsertCommand extends SqlCommand {
      * even when the batch fails. A null batch result becomes an empty ExecuteResult.
      */
     @Override
-    public ExecuteResult execute(DataSet dataSet, TableInfo dir, WhereClause[] where, Integer[] writeMask, QueryOptions menu) throws Exception {
+    public ExecuteResult execute(DataSet dataSet, TableInfo table, WhereClause[] where, Integer[] writeMask, QueryOptions options) throws Exception {
         ExecuteResult result = null;
         PreparedStatement statement = null;
         try {
             synchronized(connection.getLock()) {
-                statement = prepareStatement(dir, where, writeMask, menu);
-                QueryOptions opts = menu.clone();
+                statement = prepareStatement(table, where, writeMask, options);
+                QueryOptions opts = options.clone();
                 // A negative maxRows is raised to 0 on the cloned options only.
                 if(opts.maxRows < 0) opts.maxRows = 0;
                 try {
-                    connection.beginWrite(dir);
+                    connection.beginWrite(table);
                     result = executeBatch(statement, dataSet, where, writeMask, opts);
                 } finally {
-                    connection.endWrite(dir);
+                    connection.endWrite(table);
                 }
             }
         } finally {
@@ -39,15 +39,15 @@ class UpsertCommand extends SqlCommand {
      * Returns no SQL text, because this command builds its statement through prepareStatement.
      */
     @Override
-    protected String createStatement(TableInfo dir, WhereClause[] where, Integer[] writeMask, QueryOptions menu) throws Exception {
+    protected String createStatement(TableInfo table, WhereClause[] where, Integer[] writeMask, QueryOptions options) throws Exception {
         return null;
     }
 
     @Override
-    protected PreparedStatement prepareStatement(TableInfo dir, WhereClause[] where, Integer[] writeMask, QueryOptions menu) throws Exception {
+    protected PreparedStatement prepareStatement(TableInfo table, WhereClause[] where, Integer[] writeMask, QueryOptions options) throws Exception {
         if(logger != null)
             logger.log(4, new StringBuilder().append("[").append(connection.getId()).append("|Q-Id]\t[").append("SQL ").append("|").append("Transc").append("] ").toString(), "Preparing upsert statement.", "SQL ", "Transc");
-        return connection.prepareUpsert(dir, where);
+        return connection.prepareUpsert(table, where);
     }
 
     /**
